@@ -6,6 +6,7 @@
 package com.yalantis.contextmenu.lib;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ public class ContextMenuDialogFragment extends DialogFragment {
             final int position = i;
             MenuObject menuObject = menuParams.menuObjects.get(i);
             LinearLayout item = new LinearLayout(getContext());
+            item.setGravity(Gravity.CENTER_VERTICAL);
             ImageView image = new ImageView(getContext());
             if (menuObject.resource != 0) image.setImageResource(menuObject.resource);
             else if (menuObject.bitmap != null) image.setImageBitmap(menuObject.bitmap);
