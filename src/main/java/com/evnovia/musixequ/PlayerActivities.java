@@ -131,10 +131,13 @@ public class PlayerActivities extends AppCompatActivity implements View.OnClickL
             musicSrv.setList(PlayerActivities.this, songsList);
             // A file opened from another app comes from SplashScreen as a uri in "path".
             String path = getIntent().getStringExtra("path");
-            for (int i = 0; path != null && i < songsList.size(); i++) {
-                if (songsList.get(i).getPath().equals(Uri.parse(path).getPath())) {
-                    musicSrv.setSong(i);
-                    musicSrv.playSong();
+            if (path != null) {
+                path = Uri.parse(path).getPath();
+                for (int i = 0; i < songsList.size(); i++) {
+                    if (path.equals(songsList.get(i).getPath())) {
+                        musicSrv.setSong(i);
+                        musicSrv.playSong();
+                    }
                 }
             }
             showSong(musicSrv.getSongIndex());
