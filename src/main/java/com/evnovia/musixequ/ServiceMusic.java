@@ -230,10 +230,12 @@ public class ServiceMusic extends Service implements
             if (shuffle) {
                 int newSong = songPosn;
 
-                // Draws until the pick differs from the current position. This needs at least two
-                // distinct candidates; with one song, or one favourite equal to songPosn, every
-                // draw repeats.
-                while (newSong == songPosn) {
+                // Draws until the pick differs from the current position. With one song, or one
+                // favourite equal to songPosn, there is nothing else to draw and the song replays.
+                boolean onlyCandidate = PlayerActivities.isPlay_favourate
+                        ? track_no.length == 1 && track_no[0] == songPosn
+                        : songsList.size() == 1;
+                while (newSong == songPosn && !onlyCandidate) {
                     if (PlayerActivities.isPlay_favourate) {
                         newSong = track_no[rand.nextInt(track_no.length)];
                     } else {

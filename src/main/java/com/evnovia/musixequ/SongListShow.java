@@ -182,8 +182,8 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
 
             adapter = new AudioListAdapter(PlayerActivities.songsList, this);
             lv.setAdapter(adapter);
-            lv.setSelection(PlayerActivities.musicSrv.getSongIndex());
             adapter.buttonClickListener(this);
+            lv.setSelection(PlayerActivities.musicSrv.getSongIndex());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,7 +381,7 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
                     values.put(MediaStore.Audio.Media.ARTIST, PlayerActivities.songsList.get(position).getArtist());
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-                    values.put(MediaStore.Audio.Media.DURATION, 230);
+                    values.put(MediaStore.Audio.Media.DURATION, metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     values.put(MediaStore.Audio.Media.IS_ALARM, false);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
                     Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
@@ -426,10 +426,9 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
                         String strSharePath = PlayerActivities.songsList.get(position).getPath();
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        shareIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                        File imagePath = new File(SongListShow.this.getFilesDir(), strSharePath);
-                        File newFile = new File(imagePath, "default_image.mp3");
+                        File newFile = new File(strSharePath);
                         // The authority must match the FileProvider the app declares. Otherwise
                         // getUriForFile throws IllegalArgumentException, which is caught below and
                         // closes the dialog.
@@ -472,6 +471,16 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            metaRetriver.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
 

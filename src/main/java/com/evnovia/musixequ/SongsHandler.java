@@ -38,6 +38,7 @@ public class SongsHandler {
                 } while (cur.moveToNext());
             }
         }
+        cur.close();
     }
 
     public ArrayList<Song> getPlayList() {
@@ -110,6 +111,7 @@ public class SongsHandler {
                 }
                 while (musicCursor.moveToNext());
             }
+            if (musicCursor != null) musicCursor.close();
 
 
             // compareTo is case-sensitive, so titles starting with capitals come before lowercase

@@ -30,7 +30,7 @@ public class SplashScreen extends Activity {
 			lunch.putExtra("path", data.toString().replace("%20"," "));
 			Log.d("SPLASH ", data.toString().replace("%20", " "));
 			lunch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			lunch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			lunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			startActivity(lunch);
 		}

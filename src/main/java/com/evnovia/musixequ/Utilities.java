@@ -20,9 +20,9 @@ public class Utilities {
 		// the hour part appears only when nonzero.
 		int minutes = (int)(milliseconds % (1000*60*60)) / (1000*60);
 		int seconds = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
-		// Add hours if there
+		// Add hours if there, with two-digit minutes after them
 		if(hours > 0){
-			finalTimerString = hours + ":";
+			finalTimerString = hours + ":" + (minutes < 10 ? "0" : "");
 		}
 
 		// Prepending 0 to seconds if it is one digit

@@ -27,6 +27,22 @@ public class ServiceMusicTest extends Device {
     }
 
     @Test
+    public void shuffledNextReplaysTheOnlyFavourite() throws InterruptedException {
+        favourites("beta");
+        launch();
+        PlayerActivities.isPlay_favourate = true;
+        service.setSong(2);
+        service.setShuffle();
+        // On its own thread, so a draw that never ends fails the test instead of hanging it.
+        Thread next = new Thread(service::playNext);
+        next.setDaemon(true);
+        next.start();
+        next.join(5000);
+        assertFalse(next.isAlive());
+        assertEquals(2, service.getSongIndex());
+    }
+
+    @Test
     public void trackEndRepeatsWrapsToFirstAndPausesOnASingleFavourite() {
         favourites("beta");
         launch();

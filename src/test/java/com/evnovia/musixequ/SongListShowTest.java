@@ -134,7 +134,7 @@ public class SongListShowTest extends Device {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("audio/mp3"), target);
         popup(list, 0).findViewById(R.id.share_id).performClick();
         Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("content://com.evnovia.musixequ/files/sdcard/Music/Alpha.mp3/default_image.mp3",
+        assertEquals("content://com.evnovia.musixequ/root/sdcard/Music/Alpha.mp3",
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
