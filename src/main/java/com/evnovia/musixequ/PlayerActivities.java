@@ -220,6 +220,7 @@ public class PlayerActivities extends AppCompatActivity implements View.OnClickL
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(songsList.get(index).getPath());
             byte[] art = metaRetriver.getEmbeddedPicture();
+            metaRetriver.release();
             songImage.setImageBitmap(BitmapFactory.decodeByteArray(art, 0, art.length));
         } catch (Exception e) {
             songImage.setImageResource(R.drawable.icon_equ);
