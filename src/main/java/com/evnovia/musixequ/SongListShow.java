@@ -78,16 +78,11 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
     private DelayAutoCompleteTextView account_title;
 
 
-    public SongListShow() {
-
-    }
-
-
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, so this call has to stay above
         // it.
-        supportRequestWindowFeature(5);
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.playlist);
 
         MenuParams menuParams = new MenuParams();
@@ -119,11 +114,11 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
 
             @SuppressWarnings("unchecked")
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Each suggestion is a map with "title" and "song_position". The position is used
                 // both as a songsList index and as a list row, and a non-numeric value throws
                 // NumberFormatException here.
-                HashMap<String, String> hm = (HashMap<String, String>) arg0.getItemAtPosition(position);
+                HashMap<String, String> hm = (HashMap<String, String>) parent.getItemAtPosition(position);
                 account_title.setText(hm.get("title"));
                 int i = Integer.parseInt(hm.get("song_position"));
                 playSelectedItem(i);
@@ -164,7 +159,7 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
             @Override
             public void onClick(View v) {
 
-                Intent in = (new Intent(getApplicationContext(), PlayerActivities.class));
+                Intent in = new Intent(getApplicationContext(), PlayerActivities.class);
                 // The result carries the current song index, or -1 when no music service exists.
                 if (PlayerActivities.musicSrv != null) in.putExtra("songIndex", PlayerActivities.musicSrv.getSongIndex());
                 else in.putExtra("songIndex", -1);
@@ -252,7 +247,7 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
      */
     public void onBackPressed() {
         try {
-            Intent in = (new Intent(getApplicationContext(), PlayerActivities.class));
+            Intent in = new Intent(getApplicationContext(), PlayerActivities.class);
             in.putExtra("songIndex", PlayerActivities.musicSrv.getSongIndex());
             setResult(100, in);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -393,8 +388,7 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
                     // write system settings, is swallowed. The dialog then stays open and no toast
                     // appears.
                     try {
-                        int ringtoneType = RingtoneManager.TYPE_RINGTONE;
-                        RingtoneManager.setActualDefaultRingtoneUri(SongListShow.this, ringtoneType, uri);
+                        RingtoneManager.setActualDefaultRingtoneUri(SongListShow.this, RingtoneManager.TYPE_RINGTONE, uri);
                         dialog.dismiss();
                         ToastHelper.showSuccessToast(SongListShow.this, "RingTone saved.");
 
@@ -559,10 +553,8 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
     public void playFromFavlist() {
         try {
 
-            int defalut_position = PlayerActivities.listfav_song.get(0).getDefaultSongPosition();
-            PlayerActivities.musicSrv.setSong(defalut_position);
+            PlayerActivities.musicSrv.setSong(PlayerActivities.listfav_song.get(0).getDefaultSongPosition());
             PlayerActivities.musicSrv.playSong();
-            adapter.notifyDataSetChanged();
             adapter.notifyDataSetChanged();
 
 
@@ -589,8 +581,8 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
         MenuObject close = new MenuObject();
         close.setResource(R.drawable.close);
 
-        MenuObject routine = new MenuObject("Show Favorite List");
-        routine.setResource(R.drawable.favouratlst);
+        MenuObject favouriteList = new MenuObject("Show Favorite List");
+        favouriteList.setResource(R.drawable.favouratlst);
 
         MenuObject Favourates = new MenuObject("Play Favorites");
         Favourates.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.playfav));
@@ -606,7 +598,7 @@ public class SongListShow extends AppCompatActivity implements AudioListAdapter.
         share.setResource(R.drawable.share);
 
         menuObjects.add(close);
-        menuObjects.add(routine);
+        menuObjects.add(favouriteList);
         menuObjects.add(Favourates);
         menuObjects.add(default_list);
         menuObjects.add(rate);
