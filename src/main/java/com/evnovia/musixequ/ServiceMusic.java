@@ -121,7 +121,6 @@ public class ServiceMusic extends Service implements
         // songPosn must be a valid index; this lookup runs before the size check below.
         Song playSong = songsList.get(songPosn);
         songTitle = playSong.getTitle();
-        playSong.getID();
 
         // Puts the player back in the idle state, which setDataSource requires when the same
         // player is reused.
@@ -134,9 +133,9 @@ public class ServiceMusic extends Service implements
                 player.start();
                 ((PlayerActivities) context).songTitleLabel.setText(songTitle);
                 PlayerActivities.playbtn.setImageResource(R.drawable.pause);
-                (((PlayerActivities) context)).songProgressBar.setProgress(0);
-                (((PlayerActivities) context)).songProgressBar.setMax(100);
-                (((PlayerActivities) context)).updateProgressBar();
+                ((PlayerActivities) context).songProgressBar.setProgress(0);
+                ((PlayerActivities) context).songProgressBar.setMax(100);
+                ((PlayerActivities) context).updateProgressBar();
 
                 player.prepareAsync();
 
@@ -290,18 +289,16 @@ public class ServiceMusic extends Service implements
             if (PlayerActivities.isRepeat) {
                 playSong();
             } else if (PlayerActivities.isShuffle) {
-                Random rand = new Random();
                 if (PlayerActivities.isPlay_favourate) {
                     songPosn = track_no[rand.nextInt(track_no.length)];
 
                 } else {
                     // Range is 0 to size-1 (size 10 gives 0..9). Unlike playNext, this may pick
                     // the current song again.
-                    int randomNum = rand.nextInt((songsList.size() - 1 - 0) + 1) + 0;
-                    songPosn = randomNum;
+                    songPosn = rand.nextInt(songsList.size());
 
                 }
-                (((PlayerActivities) context)).setImageAsBackground(songPosn);
+                ((PlayerActivities) context).setImageAsBackground(songPosn);
                 playSong();
 
             } else {
@@ -321,7 +318,7 @@ public class ServiceMusic extends Service implements
                         } else {
                             songPosn = track_no[0];
                         }
-                        (((PlayerActivities) context)).setImageAsBackground(songPosn);
+                        ((PlayerActivities) context).setImageAsBackground(songPosn);
                         playSong();
                     }
 
@@ -329,14 +326,14 @@ public class ServiceMusic extends Service implements
                     // With 5 songs, positions 0 to 3 advance by one and 4 wraps to 0.
                     if (songPosn < (songsList.size() - 1)) {
                         songPosn++;
-                        (((PlayerActivities) context)).setImageAsBackground(songPosn);
+                        ((PlayerActivities) context).setImageAsBackground(songPosn);
                         playSong();
                     } else {
                         // Wraps to the first song; here the background is set after playSong, in
                         // the other branches before it.
                         songPosn = 0;
                         playSong();
-                        (((PlayerActivities) context)).setImageAsBackground(songPosn);
+                        ((PlayerActivities) context).setImageAsBackground(songPosn);
                     }
                 }
 
@@ -463,7 +460,7 @@ public class ServiceMusic extends Service implements
 
 
                         playNext();
-                        (((PlayerActivities) context)).setImageAsBackground(getSongIndex());
+                        ((PlayerActivities) context).setImageAsBackground(getSongIndex());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -471,7 +468,7 @@ public class ServiceMusic extends Service implements
                     try {
 
                         playPrev();
-                        (((PlayerActivities) context)).setImageAsBackground(getSongIndex());
+                        ((PlayerActivities) context).setImageAsBackground(getSongIndex());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -480,16 +477,16 @@ public class ServiceMusic extends Service implements
 
                         // CLEAR_TOP brings an existing PlayerActivities to the front, finishing
                         // activities above it.
-                        Intent intent1 = new Intent(this, PlayerActivities.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(intent1);
+                        Intent playerIntent = new Intent(this, PlayerActivities.class);
+                        playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        playerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(playerIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (action.equals(ACTION_CLOSE)) {
                     try {
-                        (((PlayerActivities) context)).closeApp();
+                        ((PlayerActivities) context).closeApp();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -573,7 +570,7 @@ public class ServiceMusic extends Service implements
     public void onTaskRemoved(Intent rootIntent) {
         // Removing the task from recents closes the app through the activity.
         try {
-            (((PlayerActivities) context)).closeApp();
+            ((PlayerActivities) context).closeApp();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -622,7 +619,7 @@ public class ServiceMusic extends Service implements
                 // Any textual difference counts, with no newer or older ordering; a null result
                 // from the background step skips the check.
                 if (onlineVersion != null && !currentVersion.equals(onlineVersion)) {
-                    (((PlayerActivities) context)).findDifferentVersion(true);
+                    ((PlayerActivities) context).findDifferentVersion(true);
 
                 }
             } catch (NumberFormatException e) {
