@@ -23,16 +23,15 @@ public class SplashScreen extends Activity {
 
 		data=getIntent().getData();
 		if(data!=null) {
-			data.getPath();
-			Intent lunch = new Intent(SplashScreen.this, PlayerActivities.class);
+			Intent launch = new Intent(SplashScreen.this, PlayerActivities.class);
 			// Only "%20" is turned back into spaces, for example ".../My%20Song.mp3" becomes
 			// ".../My Song.mp3"; other escapes stay encoded.
-			lunch.putExtra("path", data.toString().replace("%20"," "));
+			launch.putExtra("path", data.toString().replace("%20"," "));
 			Log.d("SPLASH ", data.toString().replace("%20", " "));
-			lunch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			lunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			launch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			startActivity(lunch);
+			startActivity(launch);
 		}
 		finish();
 
