@@ -39,7 +39,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Column 0 of each row is a favourite title.
      */
-    public Cursor getCount1() {
+    public Cursor getTitles() {
         return getReadableDatabase().query(TABLE_FAVOURITES, new String[]{KEY_TITLE}, null, null, null, null, null);
     }
 

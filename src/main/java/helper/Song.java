@@ -49,7 +49,7 @@ public class Song {
         return defaultSongPosition;
     }
 
-    public void setDefaltSongPosition(int defaultSongPosition) {
+    public void setDefaultSongPosition(int defaultSongPosition) {
         this.defaultSongPosition = defaultSongPosition;
     }
 }

@@ -20,21 +20,21 @@ import java.util.Comparator;
  */
 public class SongsHandler {
     DatabaseHandler dbs;
-    ArrayList<String> currentTasks;
+    ArrayList<String> favouriteTitles;
     Context mContext;
 
     public SongsHandler(Context context) {
         this.mContext = context;
         dbs = new DatabaseHandler(mContext);
-        this.currentTasks = new ArrayList<String>();
+        this.favouriteTitles = new ArrayList<String>();
         // titles stored as favourites
-        Cursor cur = dbs.getCount1();
+        Cursor cur = dbs.getTitles();
         // Column 0 of each row is read as a favourite title; an empty cursor leaves the list
         // empty.
         if (cur.getCount() != 0) {
             if (cur.moveToFirst()) {
                 do {
-                    currentTasks.add(cur.getString(0));
+                    favouriteTitles.add(cur.getString(0));
                 } while (cur.moveToNext());
             }
         }
@@ -54,23 +54,23 @@ public class SongsHandler {
                 int titleColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
                 int idColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media._ID);
                 int artistColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-                int pathid = musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                int pathColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                 //add songs to list, skipping duplicate titles
                 do {
                     long thisId = musicCursor.getLong(idColumn);
                     String thisTitle = musicCursor.getString(titleColumn);
                     String thisArtist = musicCursor.getString(artistColumn);
-                    String path = musicCursor.getString(pathid);
+                    String path = musicCursor.getString(pathColumn);
                     boolean exsist = false;
                     int fav = 0;
 
-                    if (currentTasks != null) {
-                        int size = currentTasks.size();
+                    if (favouriteTitles != null) {
+                        int size = favouriteTitles.size();
                         if (size > 0) {
                             for (int i = 0; i < size; i++) {
                                 // Matching ignores case and trims the stored title, but not the
                                 // MediaStore title.
-                                if (currentTasks.get(i).trim().equalsIgnoreCase(thisTitle)) {
+                                if (favouriteTitles.get(i).trim().equalsIgnoreCase(thisTitle)) {
                                     fav = 1;
                                     break;
                                 }
@@ -125,7 +125,7 @@ public class SongsHandler {
             // After sorting, each song's default position equals its index in the returned list,
             // replacing the pre-sort index given at creation.
             for (int i = 0; i < songsList.size(); i++) {
-                songsList.get(i).setDefaltSongPosition(i);
+                songsList.get(i).setDefaultSongPosition(i);
             }
         }
         return songsList;
